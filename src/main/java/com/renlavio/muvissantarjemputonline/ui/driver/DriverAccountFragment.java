@@ -23,8 +23,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.o;
-import com.a.a.t;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.renlavio.muvissantarjemputonline.R;
 import com.renlavio.muvissantarjemputonline.act.ord.ordetact;
 import com.renlavio.muvissantarjemputonline.model.AccountModel;
@@ -49,12 +49,12 @@ public class DriverAccountFragment extends Fragment
 	private Boolean needsLoad = true;
 	private Holder views;
 	private View view;
-	private com.a.a.a.i
+	private com.android.volley.toolbox.StringRequest
 			request;
 
 	public DriverAccountFragment()
 	{
-		d(true);
+		setRetainInstance(true);
 	}
 
 	/**
@@ -67,7 +67,7 @@ public class DriverAccountFragment extends Fragment
 		submitButton.setEnabled(false);
 		if (validateForm())
 		{
-			if (AppUtils.isNetworkAvailable(l()))
+			if (AppUtils.isNetworkAvailable(getActivity()))
 			{
 				if (sessionManager.isLoggedIn())
 				{
@@ -83,11 +83,11 @@ public class DriverAccountFragment extends Fragment
 					return;
 				} else
 				{
-					Toast.makeText(j(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
 				}
 			} else
 			{
-				Toast.makeText(j(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 		submitButton.setEnabled(true);
@@ -98,7 +98,7 @@ public class DriverAccountFragment extends Fragment
 		submitButton.setEnabled(false);
 		if (validateForm())
 		{
-			if (AppUtils.isNetworkAvailable(l()))
+			if (AppUtils.isNetworkAvailable(getActivity()))
 			{
 				if (sessionManager.isLoggedIn())
 				{
@@ -111,11 +111,11 @@ public class DriverAccountFragment extends Fragment
 					return;
 				} else
 				{
-					Toast.makeText(j(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getContext(), R.string.not_login_error, Toast.LENGTH_SHORT).show();
 				}
 			} else
 			{
-				Toast.makeText(j(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+				Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 			}
 		}
 		submitButton.setEnabled(true);
@@ -128,13 +128,13 @@ public class DriverAccountFragment extends Fragment
 			final int status
 	)
 	{
-		request = new com.a.a.a.i(
+		request = new com.android.volley.toolbox.StringRequest(
 				1, // POST
 				AppUtils.URL_UPDATE_ACCOUNT_DRIVER,
-				new o.b<String>()
+				new Response.Listener<String>()
 				{
 					@Override
-					public void a(String response)
+					public void onResponse(String response)
 					{
 						Log.d(TAG, String.format("[%s][%s] %s", "update_account_driver", AppUtils.LOG_RESPONSE, response));
 
@@ -147,18 +147,18 @@ public class DriverAccountFragment extends Fragment
 								if (!jObj.isNull("message"))
 								{
 									String message = jObj.getString("message");
-									Toast.makeText(j(), message, Toast.LENGTH_LONG).show();
+									Toast.makeText(getContext(), message, Toast.LENGTH_LONG).show();
 								}
 
 								// The result is set before finish() so it is the one delivered.
 								// The button stays disabled because the screen is closing.
-								l().setResult(Activity.RESULT_OK);
-								l().finish();
+								getActivity().setResult(Activity.RESULT_OK);
+								getActivity().finish();
 							} else
 							{
 								final String errorMsg = jObj.getString(AppUtils.KEY_ERROR_MSG);
 								Log.e(TAG, String.format("[%s][%s] %s", "update_account_driver", AppUtils.LOG_ERROR, errorMsg));
-								Toast.makeText(j(), errorMsg, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 								submitButton.setEnabled(true);
 							}
 						} catch (JSONException e)
@@ -168,10 +168,10 @@ public class DriverAccountFragment extends Fragment
 						}
 					}
 				},
-				new o.a()
+				new Response.ErrorListener()
 				{
 					@Override
-					public void a(t error)
+					public void onErrorResponse(VolleyError error)
 					{
 						Log.e(TAG, String.format("[%s][%s] %s", "update_account_driver", AppUtils.LOG_ERROR, error.getMessage()));
 						submitButton.setEnabled(true);
@@ -180,7 +180,7 @@ public class DriverAccountFragment extends Fragment
 		)
 		{
 			@Override
-			protected Map<String, String> o()
+			protected Map<String, String> getParams()
 			{
 				Map<String, String> params = new HashMap<>();
 				params.put(AppUtils.KEY_TOKEN, sessionManager.getSessionToken());
@@ -208,13 +208,13 @@ public class DriverAccountFragment extends Fragment
 			final Location location
 	)
 	{
-		request = new com.a.a.a.i(
+		request = new com.android.volley.toolbox.StringRequest(
 				1, // POST
 				AppUtils.URL_UPDATE_ACCOUNT_DRIVER_ORDER,
-				new o.b<String>()
+				new Response.Listener<String>()
 				{
 					@Override
-					public void a(String response)
+					public void onResponse(String response)
 					{
 						Log.d(TAG, String.format("[%s][%s] %s", "update_account_driver_order", AppUtils.LOG_RESPONSE, response));
 
@@ -229,14 +229,14 @@ public class DriverAccountFragment extends Fragment
 								if (!jObj.isNull("message"))
 								{
 									String message = jObj.getString("message");
-									Toast toast = Toast.makeText(j(), message, Toast.LENGTH_SHORT);
+									Toast toast = Toast.makeText(getContext(), message, Toast.LENGTH_SHORT);
 									toast.show();
 								}
 							} else
 							{
 								final String errorMsg = jObj.getString(AppUtils.KEY_ERROR_MSG);
 								Log.e(TAG, String.format("[%s][%s] %s", "update_account_driver_order", AppUtils.LOG_ERROR, errorMsg));
-								Toast toast2 = Toast.makeText(j(), errorMsg, Toast.LENGTH_SHORT);
+								Toast toast2 = Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT);
 								toast2.show();
 							}
 
@@ -248,10 +248,10 @@ public class DriverAccountFragment extends Fragment
 						}
 					}
 				},
-				new o.a()
+				new Response.ErrorListener()
 				{
 					@Override
-					public void a(t error)
+					public void onErrorResponse(VolleyError error)
 					{
 						Log.e(TAG, String.format("[%s][%s] %s", "update_account_driver_order", AppUtils.LOG_ERROR, error.getMessage()));
 						submitButton.setEnabled(true);
@@ -260,7 +260,7 @@ public class DriverAccountFragment extends Fragment
 		)
 		{
 			@Override
-			protected Map<String, String> o()
+			protected Map<String, String> getParams()
 			{
 				Map<String, String> params = new HashMap<>();
 				params.put(AppUtils.KEY_TOKEN, sessionManager.getSessionToken());
@@ -337,25 +337,25 @@ public class DriverAccountFragment extends Fragment
 	 */
 	private void initData()
 	{
-		if (AppUtils.isNetworkAvailable(l()))
+		if (AppUtils.isNetworkAvailable(getActivity()))
 		{
-			sessionManager = new SessionManager(l());
+			sessionManager = new SessionManager(getActivity());
 			fetchAccount();
 		} else
 		{
-			Toast.makeText(j(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
+			Toast.makeText(getContext(), R.string.no_connection_error, Toast.LENGTH_SHORT).show();
 		}
 	}
 
 	private void fetchAccount()
 	{
-		request = new com.a.a.a.i(
+		request = new com.android.volley.toolbox.StringRequest(
 				1, // POST
 				AppUtils.URL_VIEW_ACCOUNT_DRIVER,
-				new o.b<String>()
+				new Response.Listener<String>()
 				{
 					@Override
-					public void a(String response)
+					public void onResponse(String response)
 					{
 						Log.d(TAG, String.format("[%s][%s] %s", "view_account_driver", AppUtils.LOG_RESPONSE, response));
 
@@ -374,8 +374,8 @@ public class DriverAccountFragment extends Fragment
 								{
 									// An error-free response with a null account closes the screen
 									// with RESULT_OK instead of showing an empty form.
-									l().setResult(Activity.RESULT_OK);
-									l().finish();
+									getActivity().setResult(Activity.RESULT_OK);
+									getActivity().finish();
 								}
 							} else
 							{
@@ -383,7 +383,7 @@ public class DriverAccountFragment extends Fragment
 								Log.e(TAG, String.format("[%s][%s] %s", "view_account_driver", AppUtils.LOG_ERROR, errorMsg));
 								// On a server error the fields stay empty and no button gets a
 								// listener, so the user cannot submit from this state.
-								Toast.makeText(j(), errorMsg, Toast.LENGTH_SHORT).show();
+								Toast.makeText(getContext(), errorMsg, Toast.LENGTH_SHORT).show();
 							}
 						} catch (JSONException e)
 						{
@@ -391,10 +391,10 @@ public class DriverAccountFragment extends Fragment
 						}
 					}
 				},
-				new o.a()
+				new Response.ErrorListener()
 				{
 					@Override
-					public void a(t error)
+					public void onErrorResponse(VolleyError error)
 					{
 						Log.e(TAG, String.format("[%s][%s] %s", "view_account_driver", AppUtils.LOG_ERROR, error.getMessage()));
 					}
@@ -402,7 +402,7 @@ public class DriverAccountFragment extends Fragment
 		)
 		{
 			@Override
-			protected Map<String, String> o()
+			protected Map<String, String> getParams()
 			{
 				Map<String, String> params = new HashMap<>();
 				params.put(AppUtils.KEY_TOKEN, sessionManager.getSessionToken());
@@ -431,7 +431,7 @@ public class DriverAccountFragment extends Fragment
 		if (account.driverStatus == 0)
 		{
 			views.applyButton.setVisibility(View.VISIBLE);
-			AppUtils.applyTheme(j(), views.applyButton);
+			AppUtils.applyTheme(getContext(), views.applyButton);
 			views.applyButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -446,7 +446,7 @@ public class DriverAccountFragment extends Fragment
 		{
 			views.driverOrderCheck.setVisibility(View.VISIBLE);
 			views.updateButton.setVisibility(View.VISIBLE);
-			AppUtils.applyTheme(j(), views.updateButton);
+			AppUtils.applyTheme(getContext(), views.updateButton);
 			views.updateButton.setOnClickListener(new View.OnClickListener()
 			{
 				@Override
@@ -460,7 +460,7 @@ public class DriverAccountFragment extends Fragment
 		if (account.activeOrder != null)
 		{
 			views.orderActiveButton.setVisibility(View.VISIBLE);
-			AppUtils.applyTheme(j(), views.orderActiveButton);
+			AppUtils.applyTheme(getContext(), views.orderActiveButton);
 			// The order number is formatted into the label resource using the default locale.
 			views.orderActiveButton.setText(String.format(
 					Locale.getDefault(),
@@ -472,7 +472,7 @@ public class DriverAccountFragment extends Fragment
 				@Override
 				public void onClick(View view)
 				{
-					Intent intent = new Intent(j(), ordetact.class);
+					Intent intent = new Intent(getContext(), ordetact.class);
 					intent.putExtra(AppUtils.EXTRA_ORDER_MODE, 1);
 					intent.putExtra(AppUtils.EXTRA_ORDER_ID, account.activeOrder.id);
 					startActivity(intent);
@@ -490,13 +490,13 @@ public class DriverAccountFragment extends Fragment
 	 */
 	private Location getLastLocation()
 	{
-		int perm1 = ActivityCompat.checkSelfPermission(l(), Manifest.permission.ACCESS_FINE_LOCATION);
+		int perm1 = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
 		if (perm1 != PackageManager.PERMISSION_GRANTED
-				&& ActivityCompat.checkSelfPermission(l(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
+				&& ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
 			// The permission request runs asynchronously, so this submission still goes out with
 			// no coordinates. A later submit can include them once permission is granted.
-			ActivityCompat.requestPermissions(l(), new String[]{
+			ActivityCompat.requestPermissions(getActivity(), new String[]{
 					Manifest.permission.ACCESS_FINE_LOCATION,
 					Manifest.permission.ACCESS_COARSE_LOCATION
 			}, AppUtils.REQUEST_CODE_LOCATION);
@@ -505,7 +505,7 @@ public class DriverAccountFragment extends Fragment
 
 		// pick the most accurate last known location among enabled providers
 		Location bestLocation = null;
-		LocationManager locationManager = (LocationManager) j().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
+		LocationManager locationManager = (LocationManager) getContext().getApplicationContext().getSystemService(Context.LOCATION_SERVICE);
 		List<String> providers = locationManager.getProviders(true);
 		for (String provider: providers)
 		{
@@ -558,11 +558,11 @@ public class DriverAccountFragment extends Fragment
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
 	{
 		view = inflater.inflate(R.layout.fragment_driver_register, container, false);
-		views = new Holder(view, l());
+		views = new Holder(view, getActivity());
 		view.setTag(views);
 		setupViews();
 		// needsLoad makes a recreated view reuse the state it already has instead of fetching
-		// again. a(Bundle) and w() set it back to true, so the next onCreateView after either one
+		// again. onCreate(Bundle) and onDetach() set it back to true, so the next onCreateView after either one
 		// fetches again.
 		if (needsLoad)
 		{
@@ -573,26 +573,26 @@ public class DriverAccountFragment extends Fragment
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
 		needsLoad = true;
-		super.a(savedInstanceState);
+		super.onCreate(savedInstanceState);
 	}
 
 	@Override
-	public void e()
+	public void onDestroy()
 	{
 		if (request != null)
 		{
-			request.h();
+			request.cancel();
 		}
-		super.e();
+		super.onDestroy();
 	}
 
 	@Override
-	public void w()
+	public void onDetach()
 	{
-		super.w();
+		super.onDetach();
 		needsLoad = true;
 	}
 

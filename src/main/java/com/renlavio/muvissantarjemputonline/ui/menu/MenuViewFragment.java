@@ -39,7 +39,7 @@ public class MenuViewFragment extends Fragment
 		// The container is emptied first so it holds only the single component view that is
 		// generated next.
 		component.removeAllViews();
-		View componentView = AccountInfo.createComponentView(j(), component, menuData, menuType, menuConfig);
+		View componentView = AccountInfo.createComponentView(getContext(), component, menuData, menuType, menuConfig);
 		component.addView(componentView);
 		return view;
 	}

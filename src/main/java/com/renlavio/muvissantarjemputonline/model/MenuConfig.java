@@ -1,0 +1,5 @@
+package com.renlavio.muvissantarjemputonline.model;
+
+public class MenuConfig
+{
+}

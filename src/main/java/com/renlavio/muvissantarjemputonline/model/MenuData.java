@@ -1,0 +1,11 @@
+package com.renlavio.muvissantarjemputonline.model;
+
+public class MenuData
+{
+	public final String title;
+
+	public MenuData(String title)
+	{
+		this.title = title;
+	}
+}
