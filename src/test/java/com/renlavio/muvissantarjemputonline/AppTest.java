@@ -69,7 +69,7 @@ public class AppTest extends AppRun
 	@Test
 	public void menuButtonOpensDriverAccount()
 	{
-		Activity menu = Robolectric.buildActivity(MainActivity.class).setup().get();
+		Activity menu = Robolectric.buildActivity(MainActivity.class).setup().recreate().get();
 		assertEquals("Account", text(menu, R.id.account_info_title));
 		menu.findViewById(R.id.account_info_button).performClick();
 		Intent next = shadowOf(menu).getNextStartedActivity();

@@ -1,5 +1,5 @@
 package com.renlavio.muvissantarjemputonline.model;
 
-public class MenuConfig
+public class MenuConfig implements java.io.Serializable
 {
 }

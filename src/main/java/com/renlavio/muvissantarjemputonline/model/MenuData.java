@@ -1,6 +1,6 @@
 package com.renlavio.muvissantarjemputonline.model;
 
-public class MenuData
+public class MenuData implements java.io.Serializable
 {
 	public final String title;
 

@@ -164,6 +164,7 @@ public class DriverAccountFragment extends Fragment
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							Toast.makeText(getContext(), R.string.response_error, Toast.LENGTH_SHORT).show();
 							submitButton.setEnabled(true);
 						}
 					}
@@ -244,6 +245,7 @@ public class DriverAccountFragment extends Fragment
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							Toast.makeText(getContext(), R.string.response_error, Toast.LENGTH_SHORT).show();
 							submitButton.setEnabled(true);
 						}
 					}
@@ -388,6 +390,7 @@ public class DriverAccountFragment extends Fragment
 						} catch (JSONException e)
 						{
 							e.printStackTrace();
+							Toast.makeText(getContext(), R.string.response_error, Toast.LENGTH_SHORT).show();
 						}
 					}
 				},

@@ -23,10 +23,22 @@ public class MenuViewFragment extends Fragment
 	public static MenuViewFragment newInstance(MenuData menuData, int menuType, MenuConfig menuConfig)
 	{
 		MenuViewFragment frg = new MenuViewFragment();
-		frg.menuData = menuData;
-		frg.menuType = menuType;
-		frg.menuConfig = menuConfig;
+		// Kept in the arguments so that a fragment the system re-creates gets them back.
+		Bundle args = new Bundle();
+		args.putSerializable("menuData", menuData);
+		args.putInt("menuType", menuType);
+		args.putSerializable("menuConfig", menuConfig);
+		frg.setArguments(args);
 		return frg;
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		menuData = (MenuData) getArguments().getSerializable("menuData");
+		menuType = getArguments().getInt("menuType");
+		menuConfig = (MenuConfig) getArguments().getSerializable("menuConfig");
 	}
 
 	@Override
