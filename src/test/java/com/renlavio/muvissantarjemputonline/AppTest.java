@@ -20,7 +20,7 @@ import android.widget.TextView;
 
 import com.renlavio.muvissantarjemputonline.act.DriverAccountActivity;
 import com.renlavio.muvissantarjemputonline.act.MainActivity;
-import com.renlavio.muvissantarjemputonline.act.ord.ordetact;
+import com.renlavio.muvissantarjemputonline.act.ord.OrderDetailActivity;
 import com.renlavio.muvissantarjemputonline.hlp.AppUtils;
 
 import java.net.HttpURLConnection;
@@ -188,10 +188,10 @@ public class AppTest extends AppRun
 		assertEquals("Active order ORD-0017", text(activity, R.id.driver_order_active));
 		activity.findViewById(R.id.driver_order_active).performClick();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertEquals(ordetact.class.getName(), intent.getComponent().getClassName());
+		assertEquals(OrderDetailActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals(1, intent.getIntExtra(AppUtils.EXTRA_ORDER_MODE, 0));
 		assertEquals(17, intent.getIntExtra(AppUtils.EXTRA_ORDER_ID, 0));
-		Activity order = Robolectric.buildActivity(ordetact.class, intent).setup().get();
+		Activity order = Robolectric.buildActivity(OrderDetailActivity.class, intent).setup().get();
 		assertEquals("Order 17, mode 1", text(order, R.id.order_detail_text));
 
 		assertFalse(shown(openAccount("driver-new"), R.id.driver_order_active));

@@ -26,7 +26,7 @@ import android.widget.Toast;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.renlavio.muvissantarjemputonline.R;
-import com.renlavio.muvissantarjemputonline.act.ord.ordetact;
+import com.renlavio.muvissantarjemputonline.act.ord.OrderDetailActivity;
 import com.renlavio.muvissantarjemputonline.model.AccountModel;
 import com.renlavio.muvissantarjemputonline.hlp.AppController;
 import com.renlavio.muvissantarjemputonline.hlp.AppUtils;
@@ -475,7 +475,7 @@ public class DriverAccountFragment extends Fragment
 				@Override
 				public void onClick(View view)
 				{
-					Intent intent = new Intent(getContext(), ordetact.class);
+					Intent intent = new Intent(getContext(), OrderDetailActivity.class);
 					intent.putExtra(AppUtils.EXTRA_ORDER_MODE, 1);
 					intent.putExtra(AppUtils.EXTRA_ORDER_ID, account.activeOrder.id);
 					startActivity(intent);

@@ -10,7 +10,7 @@ import com.renlavio.muvissantarjemputonline.hlp.AppUtils;
 /**
  * The order screen: shows the order that it is given, in the given mode.
  */
-public class ordetact extends AppCompatActivity
+public class OrderDetailActivity extends AppCompatActivity
 {
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
