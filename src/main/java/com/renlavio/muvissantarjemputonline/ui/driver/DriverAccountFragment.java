@@ -23,6 +23,7 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.renlavio.muvissantarjemputonline.R;
@@ -129,7 +130,7 @@ public class DriverAccountFragment extends Fragment
 	)
 	{
 		request = new com.android.volley.toolbox.StringRequest(
-				1, // POST
+				Request.Method.POST,
 				AppUtils.URL_UPDATE_ACCOUNT_DRIVER,
 				new Response.Listener<String>()
 				{
@@ -210,7 +211,7 @@ public class DriverAccountFragment extends Fragment
 	)
 	{
 		request = new com.android.volley.toolbox.StringRequest(
-				1, // POST
+				Request.Method.POST,
 				AppUtils.URL_UPDATE_ACCOUNT_DRIVER_ORDER,
 				new Response.Listener<String>()
 				{
@@ -352,7 +353,7 @@ public class DriverAccountFragment extends Fragment
 	private void fetchAccount()
 	{
 		request = new com.android.volley.toolbox.StringRequest(
-				1, // POST
+				Request.Method.POST,
 				AppUtils.URL_VIEW_ACCOUNT_DRIVER,
 				new Response.Listener<String>()
 				{
