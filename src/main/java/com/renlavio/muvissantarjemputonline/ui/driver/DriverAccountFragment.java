@@ -494,8 +494,7 @@ public class DriverAccountFragment extends Fragment
 	 */
 	private Location getLastLocation()
 	{
-		int perm1 = ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);
-		if (perm1 != PackageManager.PERMISSION_GRANTED
+		if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED
 				&& ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 		{
 			// The permission request runs asynchronously, so this submission still goes out with
