@@ -22,7 +22,7 @@ public class AccountInfo
 	{
 		View view = LayoutInflater.from(context).inflate(R.layout.component_account_info, parent, false);
 		((TextView) view.findViewById(R.id.account_info_title)).setText(menuData.title);
-		Button button = (Button) view.findViewById(R.id.account_info_button);
+		Button button = view.findViewById(R.id.account_info_button);
 		AppUtils.applyTheme(context, button);
 		button.setOnClickListener(new View.OnClickListener()
 		{

@@ -17,7 +17,7 @@ public class OrderDetailActivity extends AppCompatActivity
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_order_detail);
-		TextView text = (TextView) findViewById(R.id.order_detail_text);
+		TextView text = findViewById(R.id.order_detail_text);
 		text.setText(getString(R.string.order_detail,
 				getIntent().getIntExtra(AppUtils.EXTRA_ORDER_ID, 0),
 				getIntent().getIntExtra(AppUtils.EXTRA_ORDER_MODE, 0)));

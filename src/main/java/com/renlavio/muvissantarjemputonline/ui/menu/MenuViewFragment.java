@@ -47,7 +47,7 @@ public class MenuViewFragment extends Fragment
 		// attachToRoot is false because the fragment manager attaches the returned view itself;
 		// passing true would add it to the container twice.
 		view = inflater.inflate(R.layout.frg_menu_view, container, false);
-		FrameLayout component = (FrameLayout) view.findViewById(R.id.component_view);
+		FrameLayout component = view.findViewById(R.id.component_view);
 		// The container is emptied first so it holds only the single component view that is
 		// generated next.
 		component.removeAllViews();
